@@ -29,7 +29,7 @@ val networkModule = DI.Module(name = "Network Module") {
 
     bind<Cache>() with singleton {
         NetworkObject.getCache(
-            file = instance()
+            cacheFile = instance()
         )
     }
 

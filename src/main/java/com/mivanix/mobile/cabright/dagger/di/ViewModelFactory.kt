@@ -4,20 +4,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import org.kodein.di.DirectDI
-import org.kodein.type.TypeReference
-import org.kodein.type.TypeToken
-import org.kodein.type.typeToken
+import org.kodein.type.generic
 
 class ViewModelFactory
 (
     private val injector: DirectDI
 )  : ViewModelProvider.Factory {
     // Looks up a ViewModel bound under the class's simple name, otherwise instantiates it directly
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val modelName = modelClass.simpleName
         // The tag is the simple name, so same-named classes in different packages share one
         // binding; the fallback needs a public no-arg constructor.
-        return (injector.directDI.InstanceOrNull(typeToken(object :
-            TypeReference<ViewModel?>(){}.superType) as TypeToken<ViewModel>,modelName as String)?: modelClass.newInstance()) as T
+        return (injector.directDI.InstanceOrNull(generic<ViewModel>(),modelName as String)?: modelClass.newInstance()) as T
     }
 }

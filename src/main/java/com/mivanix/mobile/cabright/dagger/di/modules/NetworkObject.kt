@@ -37,7 +37,7 @@ object NetworkObject {
 
     fun getOkHttpClient(cache: Cache) : OkHttpClient {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         // Timeouts are long: 240 s to connect, and 16000 s (about 4.4 hours) per read or write.
         return OkHttpClient.Builder()

@@ -1,0 +1,7 @@
+package com.mivanix.mobile.cabright.dagger
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}
