@@ -45,7 +45,7 @@ object NetworkObject {
             .connectTimeout(240L, TimeUnit.SECONDS)
             .readTimeout(16000L, TimeUnit.SECONDS)
             .writeTimeout(16000L, TimeUnit.SECONDS)
-            .cache(null)
+            .cache(cache)
             .addInterceptor(ReceivedCookiesInterceptor())
             .addNetworkInterceptor(Interceptor { chain ->
                 val request: Request = chain.request()
