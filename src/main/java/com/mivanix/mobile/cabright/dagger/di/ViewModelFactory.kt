@@ -12,9 +12,8 @@ class ViewModelFactory
 )  : ViewModelProvider.Factory {
     // Looks up a ViewModel bound under the class's simple name, otherwise instantiates it directly
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val modelName = modelClass.simpleName
         // The tag is the simple name, so same-named classes in different packages share one
         // binding; the fallback needs a public no-arg constructor.
-        return (injector.directDI.InstanceOrNull(generic<ViewModel>(),modelName as String)?: modelClass.newInstance()) as T
+        return (injector.directDI.InstanceOrNull(generic<ViewModel>(),modelClass.simpleName)?: modelClass.newInstance()) as T
     }
 }
