@@ -51,16 +51,16 @@ object NetworkObject {
                 val request: Request = chain.request()
                 val builder: Request.Builder = request.newBuilder()
                 builder.header("X-Requested-With", "XMLHttpRequest")
-                var bs: String = ""
+                var apiHost: String = ""
                 try {
-                    // With no '-' in the host, split keeps the whole host, so bs is
-                    // "api.carrier.example". An empty bs skips the Authorization step.
-                    bs = "https://api.carrier.example".replace("https://", "").replace("http://", "").split("-").get(0)
-                }catch (ia : Exception){
+                    // With no '-' in the host, split keeps the whole host, so apiHost is
+                    // "api.carrier.example". An empty apiHost skips the Authorization step.
+                    apiHost = "https://api.carrier.example".replace("https://", "").replace("http://", "").split("-").get(0)
+                }catch (ignored : Exception){
                 }
                 // Add the Authorization header only for requests to the API host that don't carry one yet
-                if (bs.length > 0) {
-                    if (request.headers.toString().contains(bs) && !request.headers.toString()
+                if (apiHost.length > 0) {
+                    if (request.headers.toString().contains(apiHost) && !request.headers.toString()
                             .contains("Authorization") )
                         builder.header(
                             "Authorization",
