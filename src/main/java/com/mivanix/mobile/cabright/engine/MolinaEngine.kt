@@ -10,7 +10,7 @@ class MolinaEngine private constructor() {
     // Every Set-Cookie value received, kept by ReceivedCookiesInterceptor
     val cookies: MutableSet<String> = mutableSetOf()
 
-    fun getAut(request: Request): String {
+    fun getAuthorization(request: Request): String {
         return "Bearer $authorizationToken"
     }
 

@@ -64,13 +64,13 @@ object NetworkObject {
                             .contains("Authorization") )
                         builder.header(
                             "Authorization",
-                            MolinaEngine.getInstance().getAut(request)
+                            MolinaEngine.getInstance().getAuthorization(request)
                         )
                 }
-                // When no token is held yet, getAut runs even if no header was added; its result
-                // is discarded.
+                // When no token is held yet, getAuthorization runs even if no header was added; its
+                // result is discarded.
                 if (MolinaEngine.getInstance().authorizationToken.length == 0) {
-                    MolinaEngine.getInstance().getAut(request)
+                    MolinaEngine.getInstance().getAuthorization(request)
                 }
 
                 // Method and body are passed on unchanged; only the headers differ from the
